@@ -1,0 +1,17 @@
+package com.calneria.common.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class PositionUtilTest {
+
+    @Test
+    void xyz2BlhGivesLongitudeLatitudeAndHeight() {
+        // Earth-centred point of longitude 116.391, latitude 39.907, 50 m high
+        PositionUtil.BlhResult blh = PositionUtil.xyz2Blh(-2177746.0306, 4388771.7708, 4070101.9856);
+        assertEquals(116.391, blh.lon, 1e-7);
+        assertEquals(39.907, blh.lat, 1e-7);
+        assertEquals(50.0, blh.alt, 0.01);
+    }
+}
