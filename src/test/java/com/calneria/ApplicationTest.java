@@ -48,7 +48,7 @@ class ApplicationTest {
         Files.createDirectories(dataDir.resolve("layers/model2"));
         Files.writeString(dataDir.resolve("model1/tileset.json"), TILESET);
         Files.write(dataDir.resolve("model1/tiles/0.b3dm"), new byte[] {1, 2, 3});
-        Files.writeString(dataDir.resolve("layers/model2/tileset.json"), "{}");
+        Files.writeString(dataDir.resolve("layers/model2/tileset.json"), "{\"root\":");
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dataDir.resolve("layers/roads.mbtiles"));
              Statement statement = connection.createStatement()) {
             statement.execute("CREATE TABLE metadata (name TEXT, value TEXT)");
@@ -87,6 +87,9 @@ class ApplicationTest {
                 .andExpect(jsonPath("$.position.alt", closeTo(50.0, 0.01)))
                 .andExpect(jsonPath("$.orientation.heading").value(0.0))
                 .andExpect(jsonPath("$.fileType").value("tileset"));
+        // a tileset that is not JSON is a failure, not a partly filled detail
+        mockMvc.perform(get("/data/clt/json/detail/model2"))
+                .andExpect(status().isInternalServerError());
     }
 
     @Test

@@ -29,12 +29,13 @@ public class PositionUtil {
         double tmpY = y;
         double tmpZ = z;
         double curB = 0.0;
-        double N = 0.0;
+        double N = SEMI_MAJOR_AXIS;
         // First guess treats the Earth as a sphere; later passes correct it with the prime
         // vertical radius N.
         double calB = Math.atan2(tmpZ, Math.sqrt(tmpX * tmpX + tmpY * tmpY));
         int counter = 0;
-        // At the exact origin curB and calB start equal, so the loop never runs and N stays 0.
+        // On the equatorial plane curB and calB start equal, so the loop never runs and N keeps its
+        // value at latitude 0.
         while (Math.abs(curB - calB) * r2d > epsilon && counter < 25) {
             curB = calB;
             N = SEMI_MAJOR_AXIS / Math.sqrt(1 - ECCENTRICITY * ECCENTRICITY * Math.sin(curB) * Math.sin(curB));
@@ -43,8 +44,10 @@ public class PositionUtil {
         }
         double longitude = Math.atan2(tmpY, tmpX) * r2d;
         double latitude = curB * r2d;
-        // Dividing by sin(curB) means height is undefined at latitude 0, where z is 0.
-        double height = tmpZ / Math.sin(curB) - N * (1 - ECCENTRICITY * ECCENTRICITY);
+        // Below 45 degrees sin(curB) nears 0, so height is taken from the distance to the axis there.
+        double height = Math.abs(curB) < Math.PI / 4
+                ? Math.sqrt(tmpX * tmpX + tmpY * tmpY) / Math.cos(curB) - N
+                : tmpZ / Math.sin(curB) - N * (1 - ECCENTRICITY * ECCENTRICITY);
         return new BlhResult(longitude, latitude, height);
     }
 

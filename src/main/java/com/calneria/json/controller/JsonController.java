@@ -48,8 +48,7 @@ public class JsonController {
     @ApiOperation("获取倾斜模型JSON资源的详情")
     @GetMapping("/detail/{mark}")
     public Object detail(@PathVariable @ApiParam("资源标识") String mark) {
-        // Returned even on failure, so a missing file or bad JSON yields a partly filled object
-        // instead of an error.
+        // A missing file or bad JSON is logged and answered with 500.
         CltDetailVo result = new CltDetailVo();
         try {
             String filePath = sourceMap.getValueByKey(mark);
@@ -58,7 +57,7 @@ public class JsonController {
             String json = new String(bytes, "UTF-8");
 
             // Cast fails with ClassCastException if the file's top level is not a JSON object; the
-            // generic catch absorbs it.
+            // generic catch answers it with 500.
             ObjectNode rootNode = (ObjectNode) JacksonUtil.mapper.readTree(json);
             ObjectNode rootChildNode = (ObjectNode) rootNode.get("root");
             if (rootChildNode == null) {
@@ -95,9 +94,11 @@ public class JsonController {
             result.setFileType("tileset");
 
         } catch (IOException e) {
-            e.printStackTrace();
+            log.error("Failed to read tileset {}", mark, e);
+            return ResponseEntity.internalServerError().build();
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("Failed to read tileset {}", mark, e);
+            return ResponseEntity.internalServerError().build();
         }
         return result;
     }

@@ -14,4 +14,13 @@ class PositionUtilTest {
         assertEquals(39.907, blh.lat, 1e-7);
         assertEquals(50.0, blh.alt, 0.01);
     }
+
+    @Test
+    void xyz2BlhGivesHeightOnAndNearTheEquator() {
+        // 100 m above the equator at longitude 0, then 1 m north of the equatorial plane
+        PositionUtil.BlhResult onEquator = PositionUtil.xyz2Blh(6378237.0, 0.0, 0.0);
+        assertEquals(0.0, onEquator.lat, 1e-9);
+        assertEquals(100.0, onEquator.alt, 0.01);
+        assertEquals(100.0, PositionUtil.xyz2Blh(6378237.0, 0.0, 1.0).alt, 0.01);
+    }
 }
