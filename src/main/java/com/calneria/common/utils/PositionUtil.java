@@ -44,7 +44,8 @@ public class PositionUtil {
         }
         double longitude = Math.atan2(tmpY, tmpX) * r2d;
         double latitude = curB * r2d;
-        // Below 45 degrees sin(curB) nears 0, so height is taken from the distance to the axis there.
+        // sin(curB) nears 0 at the equator, so below 45 degrees height is taken from the distance to
+        // the axis instead.
         double height = Math.abs(curB) < Math.PI / 4
                 ? Math.sqrt(tmpX * tmpX + tmpY * tmpY) / Math.cos(curB) - N
                 : tmpZ / Math.sin(curB) - N * (1 - ECCENTRICITY * ECCENTRICITY);
