@@ -25,30 +25,27 @@ public class PositionUtil {
     public static BlhResult xyz2Blh(double x, double y, double z) {
         // Iterates latitude on the ellipsoid until two passes differ by under epsilon degrees,
         // capped at 25 passes.
-        double tmpX = x;
-        double tmpY = y;
-        double tmpZ = z;
         double curB = 0.0;
         double N = SEMI_MAJOR_AXIS;
         // First guess treats the Earth as a sphere; later passes correct it with the prime
         // vertical radius N.
-        double calB = Math.atan2(tmpZ, Math.sqrt(tmpX * tmpX + tmpY * tmpY));
+        double calB = Math.atan2(z, Math.sqrt(x * x + y * y));
         int counter = 0;
         // On the equatorial plane curB and calB start equal, so the loop never runs and N keeps its
         // value at latitude 0.
         while (Math.abs(curB - calB) * r2d > epsilon && counter < 25) {
             curB = calB;
             N = SEMI_MAJOR_AXIS / Math.sqrt(1 - ECCENTRICITY * ECCENTRICITY * Math.sin(curB) * Math.sin(curB));
-            calB = Math.atan2(tmpZ + N * ECCENTRICITY * ECCENTRICITY * Math.sin(curB), Math.sqrt(tmpX * tmpX + tmpY * tmpY));
+            calB = Math.atan2(z + N * ECCENTRICITY * ECCENTRICITY * Math.sin(curB), Math.sqrt(x * x + y * y));
             ++counter;
         }
-        double longitude = Math.atan2(tmpY, tmpX) * r2d;
+        double longitude = Math.atan2(y, x) * r2d;
         double latitude = curB * r2d;
         // sin(curB) nears 0 at the equator, so below 45 degrees height is taken from the distance to
         // the axis instead.
         double height = Math.abs(curB) < Math.PI / 4
-                ? Math.sqrt(tmpX * tmpX + tmpY * tmpY) / Math.cos(curB) - N
-                : tmpZ / Math.sin(curB) - N * (1 - ECCENTRICITY * ECCENTRICITY);
+                ? Math.sqrt(x * x + y * y) / Math.cos(curB) - N
+                : z / Math.sin(curB) - N * (1 - ECCENTRICITY * ECCENTRICITY);
         return new BlhResult(longitude, latitude, height);
     }
 
