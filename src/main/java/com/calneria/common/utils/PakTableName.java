@@ -15,9 +15,9 @@ public class PakTableName {
             String tableName = "blocks";
             // floorDiv rounds toward negative infinity, so x = -1 gives block -1, not 0; x = 1030
             // gives 2.
-            double tx = Math.floorDiv(x, 512);
-            double ty = Math.floorDiv(y, 512);
-            return tableName + "_" + Integer.toString(z) + "_" + Integer.toString((int) tx) + "_" + Integer.toString((int) ty);
+            int tx = Math.floorDiv(x, 512);
+            int ty = Math.floorDiv(y, 512);
+            return tableName + "_" + Integer.toString(z) + "_" + Integer.toString(tx) + "_" + Integer.toString(ty);
         }
 
     }
